@@ -1,0 +1,31 @@
+package lib.chathispano;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.webkit.WebView;
+
+public class ChatWebView extends WebView {
+    public ChatWebView(Context context) {
+        super(context);
+    }
+
+    public ChatWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    // Keeps the web view running in the background so the chat stays connected
+    @Override
+    public void onPause() {
+        super.onPause();
+        onResume();
+        resumeTimers();
+    }
+
+    @Override
+    protected void onWindowVisibilityChanged(int visibility) {
+        if (visibility != GONE) {
+            super.onWindowVisibilityChanged(View.VISIBLE);
+        }
+    }
+}
