@@ -54,7 +54,7 @@ public class AdsManager {
                     public void run() {
                         interstitial.loadAd();
                     }
-                }, -THIRTY_MINUTES);
+                }, THIRTY_MINUTES);
             }
 
             @Override
@@ -76,7 +76,7 @@ public class AdsManager {
                     public void run() {
                         interstitial.loadAd();
                     }
-                }, -ONE_MINUTE);
+                }, ONE_MINUTE);
             }
 
             @Override
@@ -88,7 +88,7 @@ public class AdsManager {
                     public void run() {
                         interstitial.loadAd();
                     }
-                }, -ONE_MINUTE);
+                }, ONE_MINUTE);
             }
             @Override
             public void onAdExpanded(MaxAd ad) {
