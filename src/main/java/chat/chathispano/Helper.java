@@ -22,6 +22,8 @@ import androidx.core.content.ContextCompat;
 
 import com.safedk.android.utils.Logger;
 
+import lib.chathispano.Analytics;
+
 import java.util.ArrayList;
 
 public class Helper {
@@ -47,7 +49,7 @@ public class Helper {
         return builder.create();
     }
 
-    public static void configWebView(Context mContext, Activity mActivity, Notifications mNotifications, ChatWebView mWebview, ConsentManager mConsentManager) {
+    public static void configWebView(Context mContext, Activity mActivity, Analytics mAnalytics, Notifications mNotifications, ChatWebView mWebview, ConsentManager mConsentManager) {
         WebSettings settings = mWebview.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -90,7 +92,7 @@ public class Helper {
             }
         });
 
-        mWebview.addJavascriptInterface(new WebAppInterface(mContext, mActivity, mNotifications, mConsentManager), "Android");
+        mWebview.addJavascriptInterface(new WebAppInterface(mContext, mActivity, mAnalytics, mNotifications, mConsentManager), "Android");
 
         //We load the web file.
         mWebview.loadUrl("file:///android_asset/index.html");

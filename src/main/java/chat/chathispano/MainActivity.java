@@ -17,6 +17,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.WindowCompat;
 
+import lib.chathispano.Analytics;
+
 /**
  * Single screen of the app. It hosts the chat WebView and owns the ongoing notification, the
  * consent and ads managers and the review prompt.
@@ -53,6 +55,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onBackPressed() {
+        closeDialog.show();
     }
 
     @Override
@@ -114,13 +121,14 @@ public class MainActivity extends AppCompatActivity {
         closeDialog = Helper.createCloseAlert(this, notificationManager, R.string.yes, R.string.no, R.string.close_confirm_message, R.string.close_button_label);
         setContentView(R.layout.activity_main);
 
-        mWebView = findViewById(R.id.activity_main_webview);
-        Helper.configWebView(this, this, notificationManager, mWebView, consentManager);
-
         AdsManager adsManager = new AdsManager(this, this, R.id.bannerLogo);
 
         consentManager = new ConsentManager(this, this, adsManager);
         consentManager.get();
+
+        Analytics analytics = new Analytics(this, "YOUR_ANALYTICS_TRACKING_ID");
+        mWebView = findViewById(R.id.activity_main_webview);
+        Helper.configWebView(this, this, analytics, notificationManager, mWebView, consentManager);
 
         // "chat.chathispano" is the preferences file name, and the other two strings are the keys
         // it stores under.

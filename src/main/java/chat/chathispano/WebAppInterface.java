@@ -6,15 +6,19 @@ import android.provider.Settings;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
+import lib.chathispano.Analytics;
+
 public class WebAppInterface {
     Context mContext;
     Activity mActivity;
+    Analytics mAnalytics;
     Notifications notificationManager;
     ConsentManager consentManager;
 
-    public WebAppInterface(Context c, Activity a, Notifications n, ConsentManager cm) {
+    public WebAppInterface(Context c, Activity a, Analytics analytics, Notifications n, ConsentManager cm) {
         mContext = c;
         mActivity = a;
+        mAnalytics = analytics;
         notificationManager = n;
         consentManager = cm;
     }
@@ -37,6 +41,7 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void sendAnalyticsEvent(String event, String parameters) {
+        mAnalytics.event(event, parameters);
     }
 
     @JavascriptInterface
