@@ -1,10 +1,12 @@
 package chat.chathispano;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.preference.PreferenceManager;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebAppInterfaceTest {
@@ -36,5 +39,15 @@ public class WebAppInterfaceTest {
         bridge(MainActivityTest.start()).sendAnalyticsEvent("chat", "login");
         assertTrue(ShadowLog.getLogsForTag("GoogleAnalytics").stream().anyMatch(log ->
                 log.msg.equals("YOUR_ANALYTICS_TRACKING_ID {hitType=event, category=chat, action=login}")));
+    }
+
+    @Test
+    public void pageShowsToastAndReadsDeviceId() {
+        MainActivity activity = MainActivityTest.start();
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        WebAppInterface bridge = bridge(activity);
+        bridge.showToast("Conectado");
+        assertEquals("Conectado", ShadowToast.getTextOfLatestToast());
+        assertEquals("a1b2c3", bridge.getAndroidID());
     }
 }

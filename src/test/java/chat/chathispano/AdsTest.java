@@ -1,0 +1,79 @@
+package chat.chathispano;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.preference.PreferenceManager;
+
+import com.applovin.mediation.ads.MaxAdView;
+import com.applovin.sdk.AppLovinPrivacySettings;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    private static List<View> banners(MainActivity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        List<View> banners = new ArrayList<>();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i) instanceof MaxAdView) {
+                banners.add(content.getChildAt(i));
+            }
+        }
+        return banners;
+    }
+
+    private static long interstitialFailures() {
+        return ShadowLog.getLogsForTag("APPLOVIN").stream().filter(log -> log.msg.equals("onAdLoadFailed No active network")).count();
+    }
+
+    @Test
+    public void consentFormShowsThenBannerReplacesLogo() {
+        MainActivity activity = MainActivityTest.start();
+        assertEquals(ConsentInformation.ConsentStatus.OBTAINED, UserMessagingPlatform.getConsentInformation(activity).getConsentStatus());
+        assertEquals(1, banners(activity).size());
+        assertEquals(View.VISIBLE, banners(activity).get(0).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.bannerLogo).getVisibility());
+    }
+
+    @Test
+    public void offlineShowsLogoAndRetriesInterstitialAMinuteLater() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        MainActivity activity = MainActivityTest.start();
+        assertEquals(View.INVISIBLE, banners(activity).get(0).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bannerLogo).getVisibility());
+        assertEquals(1, interstitialFailures());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertEquals(1, interstitialFailures());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, interstitialFailures());
+    }
+
+    @Test
+    public void consentLinkReopensFormAndLaterDismissalOnlyUpdatesConsent() {
+        MainActivity activity = MainActivityTest.start();
+        assertFalse(AppLovinPrivacySettings.hasUserConsent());
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("IABTCF_TCString", "CP0000").apply();
+        activity.findViewById(R.id.textView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppLovinPrivacySettings.hasUserConsent());
+        assertEquals(1, banners(activity).size());
+    }
+}
