@@ -2,20 +2,26 @@ package chat.chathispano;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -75,5 +81,30 @@ public class ReviewManagerTest {
         // The served review library fails here: there is no Play Store app.
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    private AlertDialog promptWhenDue() {
+        ShadowDialog.reset();
+        prefs.edit().putLong("last_review_check_ts", System.currentTimeMillis() - 10 * DAY).apply();
+        MainActivityTest.start();
+        idleMinutes(1);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    @Config(shadows = ShadowReviewManagerFactory.class, instrumentedPackages = "com.google.android.play.core.review")
+    public void dueShowsDialogNoDismissesAndYesRunsThePlayFlow() {
+        AlertDialog dialog = promptWhenDue();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.review_alert_dialog_message), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(prefs.contains("already_reviewed"));
+
+        promptWhenDue().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, prefs.getInt("already_reviewed", 0));
     }
 }
