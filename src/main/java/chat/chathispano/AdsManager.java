@@ -194,7 +194,9 @@ public class AdsManager {
         final String IABTCF_TCString = "IABTCF_TCString";
         String consent = PreferenceManager.getDefaultSharedPreferences(mContext).getString(IABTCF_TCString, null);
         if (consent != null && !consent.isEmpty()) {
-            hasConsent=true;
+            // The TC string is stored even when consent is refused; purpose 1 (store and/or access
+            // information on a device) is the first digit of the purpose consents.
+            hasConsent=PreferenceManager.getDefaultSharedPreferences(mContext).getString("IABTCF_PurposeConsents", "").startsWith("1");
             consentString=consent;
         }
         else {

@@ -55,8 +55,8 @@ public class Helper {
         settings.setDomStorageEnabled(true);
         settings.setAllowFileAccess(true);
         settings.setAllowContentAccess(true);
-        settings.setAllowFileAccessFromFileURLs(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setGeolocationEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setDatabaseEnabled(true);
@@ -175,6 +175,11 @@ public class Helper {
                 openFileExplorer(mActivity);
             } else {
                 Log.e("chathispano", "onRequestPermissionResult denied");
+                // Answers the pending file input, or the page can't pick a file again.
+                if (mUploadMessage != null) {
+                    mUploadMessage.onReceiveValue(null);
+                    mUploadMessage = null;
+                }
             }
         }
     }

@@ -29,12 +29,14 @@ public class MainActivity extends AppCompatActivity {
     private ConsentManager consentManager;
     private boolean firstRun = true;
     private AlertDialog closeDialog;
+    private ReviewManager reviewManager;
 
     @Override
     protected void onDestroy() {
         // Removes the ongoing status notification so it does not stay in the shade after the
         // activity is gone.
         notificationManager.removePermanent();
+        reviewManager.cancel();
         super.onDestroy();
     }
 
@@ -132,7 +134,7 @@ public class MainActivity extends AppCompatActivity {
 
         // "chat.chathispano" is the preferences file name, and the other two strings are the keys
         // it stores under.
-        ReviewManager reviewManager = new ReviewManager(this, this, "chat.chathispano", "last_review_check_ts", "already_reviewed");
+        reviewManager = new ReviewManager(this, this, "chat.chathispano", "last_review_check_ts", "already_reviewed");
         reviewManager.check();
     }
 

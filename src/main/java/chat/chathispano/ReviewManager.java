@@ -27,6 +27,7 @@ public class ReviewManager {
     private Context mContext;
     private Activity mActivity;
     private com.google.android.play.core.review.ReviewManager reviewManager;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public ReviewManager(Context context, Activity activity, String preferences_name, String preferences_item_last_ts_name, String preferences_item_already_reviewed_name) {
         mContext = context;
@@ -69,9 +70,13 @@ public class ReviewManager {
         if ((ts - lastTs) > (days * 24 * 60 * 60 * 1000L)) {
             sharedPrefEditor.putLong(shared_prefs_item_last_ts, ts);
             sharedPrefEditor.apply();
-            Handler mHandler = new Handler(Looper.getMainLooper());
             mHandler.postDelayed(this::request, 60 * 1000); // one minute
         }
+    }
+
+    // Drops a prompt still waiting for its minute, so no dialog is built on a finished screen.
+    public void cancel() {
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void request() {

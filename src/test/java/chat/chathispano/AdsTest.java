@@ -67,13 +67,29 @@ public class AdsTest {
     }
 
     @Test
+    public void displayedInterstitialReloadsThirtyMinutesLater() {
+        MainActivityTest.start();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
+        assertEquals(0, interstitialFailures());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(1, interstitialFailures());
+    }
+
+    private static boolean consentAfterForm(MainActivity activity, String purposeConsents) {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("IABTCF_TCString", "CP0000").putString("IABTCF_PurposeConsents", purposeConsents).apply();
+        activity.findViewById(R.id.textView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return AppLovinPrivacySettings.hasUserConsent();
+    }
+
+    @Test
     public void consentLinkReopensFormAndLaterDismissalOnlyUpdatesConsent() {
         MainActivity activity = MainActivityTest.start();
         assertFalse(AppLovinPrivacySettings.hasUserConsent());
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("IABTCF_TCString", "CP0000").apply();
-        activity.findViewById(R.id.textView).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(AppLovinPrivacySettings.hasUserConsent());
+        assertTrue(consentAfterForm(activity, "1111111111"));
+        // Refused: the form still stores a TC string.
+        assertFalse(consentAfterForm(activity, "0000000000"));
         assertEquals(1, banners(activity).size());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -36,9 +35,22 @@ public class HelperTest {
         chromeClient(activity).onShowFileChooser(activity.findViewById(R.id.activity_main_webview), uploads::add, null);
     }
 
+    // The user answers the start-up permission prompt first; until then Android cancels any other
+    // permission request at once.
+    private static MainActivity startAndAnswerPermissionPrompt() {
+        MainActivity activity = MainActivityTest.start();
+        ShadowActivity shadow = shadowOf(activity);
+        for (ShadowActivity.IntentForResult started; (started = shadow.getNextStartedActivityForResult()) != null; ) {
+            if (started.requestCode == 200) {
+                shadow.receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+            }
+        }
+        return activity;
+    }
+
     @Test
     public void grantedStoragePermissionOpensImageChooserAndReturnsPickOrCancel() {
-        MainActivity activity = MainActivityTest.start();
+        MainActivity activity = startAndAnswerPermissionPrompt();
         ShadowActivity shadow = shadowOf(activity);
         chooseFile(activity);
         assertEquals(123, shadow.getLastRequestedPermission().requestCode);
@@ -65,12 +77,13 @@ public class HelperTest {
     }
 
     @Test
-    public void deniedStoragePermissionOpensNothing() {
-        MainActivity activity = MainActivityTest.start();
+    public void deniedStoragePermissionOpensNothingAndAnswersTheFileInput() {
+        MainActivity activity = startAndAnswerPermissionPrompt();
         chooseFile(activity);
         activity.onRequestPermissionsResult(123, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, new int[]{PackageManager.PERMISSION_DENIED});
         assertNotEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
-        assertTrue(uploads.isEmpty());
+        assertEquals(1, uploads.size());
+        assertNull(uploads.get(0));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -50,6 +51,9 @@ public class MainActivityTest {
         ShadowWebView webView = shadowOf((ChatWebView) activity.findViewById(R.id.activity_main_webview));
         assertEquals("file:///android_asset/index.html", webView.getLastLoadedUrl());
         assertNotNull(webView.getJavascriptInterface("Android"));
+        WebSettings settings = ((ChatWebView) activity.findViewById(R.id.activity_main_webview)).getSettings();
+        assertFalse(settings.getAllowFileAccessFromFileURLs());
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs());
         Notification status = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(1);
         assertTrue((status.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         ViewGroup content = activity.findViewById(android.R.id.content);

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -106,5 +107,14 @@ public class ReviewManagerTest {
         promptWhenDue().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, prefs.getInt("already_reviewed", 0));
+    }
+
+    @Test
+    @Config(shadows = ShadowReviewManagerFactory.class, instrumentedPackages = "com.google.android.play.core.review")
+    public void leavingWithinTheMinuteShowsNoPrompt() {
+        prefs.edit().putLong("last_review_check_ts", System.currentTimeMillis() - 10 * DAY).apply();
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        idleMinutes(1);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -28,7 +28,7 @@ public class WebAppInterfaceTest {
     public void pageOpensConsentFormAndItsDismissalUpdatesAdsConsent() {
         MainActivity activity = MainActivityTest.start();
         assertFalse(AppLovinPrivacySettings.hasUserConsent());
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("IABTCF_TCString", "CP0000").apply();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("IABTCF_TCString", "CP0000").putString("IABTCF_PurposeConsents", "1111111111").apply();
         bridge(activity).openConsentForm();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppLovinPrivacySettings.hasUserConsent());
