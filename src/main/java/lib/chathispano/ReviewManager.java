@@ -23,6 +23,8 @@ public class ReviewManager {
 
     private com.google.android.play.core.review.ReviewManager reviewManager;
 
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
     private String shared_prefs_name, shared_prefs_item_last_ts, shared_prefs_item_already_reviewed;
 
     private int days = 7;
@@ -84,8 +86,14 @@ public class ReviewManager {
             editor.apply();
 
             // Runs on the main looper after one minute.
-            new Handler(Looper.getMainLooper()).postDelayed(this::request, 1000L * 60L);
+            mHandler.postDelayed(this::request, 1000L * 60L);
         }
+    }
+
+    // Called when the activity is destroyed: drops a request still waiting for its minute, so no
+    // dialog is built on a dead activity.
+    public void cancel() {
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void request() {
