@@ -90,8 +90,8 @@ public class ReviewManager {
         }
     }
 
-    // Called when the activity is destroyed: drops a request still waiting for its minute, so no
-    // dialog is built on a dead activity.
+    // For the activity's onDestroy: drops a request still waiting for its minute, so no dialog is
+    // built on a dead activity.
     public void cancel() {
         mHandler.removeCallbacksAndMessages(null);
     }
