@@ -36,18 +36,18 @@ public class BatteryOptimization {
     public static void openBatteryOptimizationSettings(Context context) {
         try {
             Intent intent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+            logAndStartActivity(context, intent);
 
             Log.i("BatteryOptimization", "Opening settings");
         } catch (Exception e) {
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, new Intent(Settings.ACTION_SETTINGS));
+            logAndStartActivity(context, new Intent(Settings.ACTION_SETTINGS));
 
             Log.i("BatteryOptimization", "Opening settings fallback");
         }
     }
 
     // SafeDK wrapper: logs the call and skips a null intent
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void logAndStartActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

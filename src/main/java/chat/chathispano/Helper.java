@@ -208,11 +208,11 @@ public class Helper {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(mActivity, Intent.createChooser(intent, mActivity.getString(R.string.file_explorer_title)), FILECHOOSER_RESULTCODE);
+        logAndStartActivityForResult(mActivity, Intent.createChooser(intent, mActivity.getString(R.string.file_explorer_title)), FILECHOOSER_RESULTCODE);
     }
 
     // SafeDK wrapper: logs the call and skips a null intent
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+    public static void logAndStartActivityForResult(Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;
