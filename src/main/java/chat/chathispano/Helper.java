@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class Helper {
 
     private static final int STORAGE_PERMISSION_CODE = 123; // Permisión para acceder a fotos y archivos
-    private static ValueCallback<Uri[]> mUploadMessage;;
+    private static ValueCallback<Uri[]> mUploadMessage;
     private static final int FILECHOOSER_RESULTCODE = 1;
 
     public static AlertDialog createCloseAlert(Context mContext, Notifications mNotifications, int btnExitTxt, int btnCancelTxt, int messageTxt, int titleTxt) {
@@ -130,15 +130,15 @@ public class Helper {
             permissionsToRequest.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
-        if(ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED && android.os.Build.VERSION.SDK_INT >= 33) {
+        if(ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissionsToRequest.add(Manifest.permission.READ_MEDIA_IMAGES);
         }
 
-        if(ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED && android.os.Build.VERSION.SDK_INT >= 33) {
+        if(ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissionsToRequest.add(Manifest.permission.READ_MEDIA_AUDIO);
         }
 
-        if(ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED && android.os.Build.VERSION.SDK_INT >= 33) {
+        if(ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissionsToRequest.add(Manifest.permission.READ_MEDIA_VIDEO);
         }
 
@@ -149,7 +149,7 @@ public class Helper {
     }
 
     public static void requestStoragePermission(Context mContext, Activity mActivity) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Verificar si se otorgó el permiso para acceder a imágenes
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED) {
                 openFileExplorer(mActivity);
@@ -194,11 +194,7 @@ public class Helper {
                     results = new Uri[] { data.getData() };
                 }
 
-                if (results == null) {
-                    mUploadMessage.onReceiveValue(null);
-                } else {
-                    mUploadMessage.onReceiveValue(results);
-                }
+                mUploadMessage.onReceiveValue(results);
                 mUploadMessage = null;
             }
         }
