@@ -42,7 +42,7 @@ public class Notifications {
      * Cancels only the ongoing status notification. Message notifications posted by show() stay.
      */
     public void removePermanent() {
-        NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(mContext.NOTIFICATION_SERVICE);
+        NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.cancel(permanentID);
     }
 
@@ -117,7 +117,7 @@ public class Notifications {
             pendingIntent = PendingIntent.getActivity(mContext, 0, myIntent, PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pendingIntent);
             notification = builder.build();
-            NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(mContext.NOTIFICATION_SERVICE);
+            NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.notify(permanentID, notification);
         }
     }
@@ -177,7 +177,7 @@ public class Notifications {
             pendingIntent = PendingIntent.getActivity(mContext, 0, myIntent, PendingIntent.FLAG_IMMUTABLE);
             builderAPI26.setContentIntent(pendingIntent);
             notification = builderAPI26.build();
-            NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(mContext.NOTIFICATION_SERVICE);
+            NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             // The channel must exist before notify() on API 26+, or the notification is not shown.
             mNotificationManager.createNotificationChannel(notificationChannel);
             mNotificationManager.notify(ID, notification);
@@ -199,7 +199,7 @@ public class Notifications {
             pendingIntent = PendingIntent.getActivity(mContext, 0, myIntent, PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pendingIntent);
             notification = builder.build();
-            NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(mContext.NOTIFICATION_SERVICE);
+            NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.notify(ID, notification);
         }
         ID++;
