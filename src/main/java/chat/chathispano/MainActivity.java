@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity {
         if (!pm.isIgnoringBatteryOptimizations(packageName)) {
             intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
             intent.setData(Uri.parse("package:" + packageName));
-            MainActivity.this.startActivity(intent);
+            startActivity(intent);
         }
 
         // Created before the close dialog and the WebView setup because both are handed this
