@@ -16,8 +16,8 @@ import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManagerFactory;
 
 /**
- * Offers a rating prompt at most once every days (7) days and stops after the Play review flow
- * completes once.
+ * Offers a rating prompt at most once every {@code days} (7) days and stops after the Play review
+ * flow completes once.
  */
 public class ReviewManager {
     private int days = 7;
