@@ -53,7 +53,7 @@ public class WebAppInterface {
     }
 
     @JavascriptInterface
-    public void updatePermanentNotification(String text, int r, int g, int b, int a) {
-        notificationManager.updatePermanent(text, r, g, b, a);
+    public void updatePermanentNotification(String status, int totalChannels, int totalMissedChannels, int totalPrivates, int totalMissedPrivates) {
+        notificationManager.updatePermanent(status, totalChannels, totalMissedChannels, totalPrivates, totalMissedPrivates);
     }
 }
