@@ -74,14 +74,14 @@ public class ReviewManager {
             lastReviewTs = nowTs;
         }
 
-        long diffDays = nowTs - lastReviewTs;
+        long diffMillis = nowTs - lastReviewTs;
         // With days = 7 this is 7 * 24 * 3600 * 1000 = 604,800,000 ms. The 24L keeps the product
         // in long arithmetic.
-        long checksReviewDiffDays = days * 24L * 3600L * 1000L;
+        long checksReviewDiffMillis = days * 24L * 3600L * 1000L;
 
         // The timestamp is saved before the request is scheduled. Later calls to check() therefore
         // wait another full period, even if this request fails or is declined.
-        if(diffDays > checksReviewDiffDays) {
+        if(diffMillis > checksReviewDiffMillis) {
             editor.putLong(shared_prefs_item_last_ts, nowTs);
             editor.apply();
 
@@ -106,8 +106,8 @@ public class ReviewManager {
 
         reviewManagerTask.addOnCompleteListener((task) -> {
             if (task.isSuccessful()) {
-                DialogInterface.OnClickListener alertDialogOnClick = (dialog, NotifiButton) -> {
-                    switch (NotifiButton) {
+                DialogInterface.OnClickListener alertDialogOnClick = (dialog, which) -> {
+                    switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
                             mAnalytics.event("Review", "YesPressed");
                             // Passes the same successful task, so getResult() in show() has a
