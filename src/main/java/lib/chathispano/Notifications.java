@@ -134,19 +134,19 @@ public class Notifications {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
-            Notification.Builder buildr = new Notification.Builder(mContext, channelId);
-            buildr.setSmallIcon(Logo);
-            buildr.setContentTitle(title);
-            buildr.setContentText(text);
-            buildr.setAutoCancel(true);
-            buildr.setLargeIcon(largeIcon);
-            buildr.setVisibility(Notification.VISIBILITY_PUBLIC);
+            Notification.Builder builderAPI26 = new Notification.Builder(mContext, channelId);
+            builderAPI26.setSmallIcon(Logo);
+            builderAPI26.setContentTitle(title);
+            builderAPI26.setContentText(text);
+            builderAPI26.setAutoCancel(true);
+            builderAPI26.setLargeIcon(largeIcon);
+            builderAPI26.setVisibility(Notification.VISIBILITY_PUBLIC);
             Intent notificationIntent = new Intent(mContext, mainActivity);
             notificationIntent.setAction(Intent.ACTION_MAIN);
             notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
-            buildr.setContentIntent(pendingIntent);
-            notification = buildr.build();
+            builderAPI26.setContentIntent(pendingIntent);
+            notification = builderAPI26.build();
             NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(notificationChannel);
             notificationManager.notify(ID, notification);
