@@ -161,7 +161,7 @@ public class Helper {
             if (result == null) {
                 mUploadMessage.onReceiveValue(null);
             } else {
-                mUploadMessage.onReceiveValue((new Uri[] { result }));
+                mUploadMessage.onReceiveValue(new Uri[] { result });
             }
             mUploadMessage = null;
         }
