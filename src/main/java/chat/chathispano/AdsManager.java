@@ -2,6 +2,7 @@ package chat.chathispano;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
@@ -192,11 +193,12 @@ public class AdsManager {
 
     public void updateConsent(boolean force) {
         final String IABTCF_TCString = "IABTCF_TCString";
-        String consent = PreferenceManager.getDefaultSharedPreferences(mContext).getString(IABTCF_TCString, null);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
+        String consent = preferences.getString(IABTCF_TCString, null);
         if (consent != null && !consent.isEmpty()) {
             // The TC string is stored even when consent is refused; purpose 1 (store and/or access
             // information on a device) is the first digit of the purpose consents.
-            hasConsent=PreferenceManager.getDefaultSharedPreferences(mContext).getString("IABTCF_PurposeConsents", "").startsWith("1");
+            hasConsent=preferences.getString("IABTCF_PurposeConsents", "").startsWith("1");
             consentString=consent;
         }
         else {
