@@ -48,10 +48,11 @@ public class MainActivityTest {
     @Test
     public void startShowsChatPageStatusNotificationAndAds() {
         MainActivity activity = start();
-        ShadowWebView webView = shadowOf((ChatWebView) activity.findViewById(R.id.activity_main_webview));
+        ChatWebView chat = activity.findViewById(R.id.activity_main_webview);
+        ShadowWebView webView = shadowOf(chat);
         assertEquals("file:///android_asset/index.html", webView.getLastLoadedUrl());
         assertNotNull(webView.getJavascriptInterface("Android"));
-        WebSettings settings = ((ChatWebView) activity.findViewById(R.id.activity_main_webview)).getSettings();
+        WebSettings settings = chat.getSettings();
         assertFalse(settings.getAllowFileAccessFromFileURLs());
         assertFalse(settings.getAllowUniversalAccessFromFileURLs());
         Notification status = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(1);
